@@ -42,10 +42,11 @@ public class AppRun {
         String markers = System.getProperty("markers");
         if (markers != null) {
             String[] at = markers.split(",");
-            View[] views = {marker.left_eye, marker.right_eye, marker.mouth};
-            for (int i = 0; i < 3; i++) {
-                drag(views[i], Float.parseFloat(at[2 * i]), Float.parseFloat(at[2 * i + 1]));
+            float[] places = new float[6];
+            for (int i = 0; i < 6; i++) {
+                places[i] = Float.parseFloat(at[i]);
             }
+            place(marker, places);
         }
         Activity last = done(marker);
         save(last, "target/final.png");
@@ -71,6 +72,13 @@ public class AppRun {
         idle();
         Intent next = shadowOf(marker).getNextStartedActivity();
         return next == null ? null : Robolectric.buildActivity(Final.class, next).setup().get();
+    }
+
+    /** Drags the left eye, right eye and mouth to (lx, ly, rx, ry, mx, my). */
+    static void place(Marker marker, float... at) {
+        drag(marker.left_eye, at[0], at[1]);
+        drag(marker.right_eye, at[2], at[3]);
+        drag(marker.mouth, at[4], at[5]);
     }
 
     /** Drags a view by its centre to (x, y) as a finger would: DOWN, MOVE, UP. */

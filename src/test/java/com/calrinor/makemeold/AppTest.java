@@ -1,7 +1,7 @@
 package com.calrinor.makemeold;
 
 import static com.calrinor.makemeold.AppRun.done;
-import static com.calrinor.makemeold.AppRun.drag;
+import static com.calrinor.makemeold.AppRun.place;
 import static com.calrinor.makemeold.AppRun.pick;
 import static com.calrinor.makemeold.AppRun.touch;
 import static org.junit.Assert.assertEquals;
@@ -123,9 +123,7 @@ public class AppTest {
     @Test
     public void doneFitsTheMaskAndStoresTheGeometry() {
         Marker marker = pick(PHOTO);
-        drag(marker.left_eye, 100, 100);
-        drag(marker.right_eye, 160, 100);
-        drag(marker.mouth, 130, 140);
+        place(marker, 100, 100, 160, 100, 130, 140);
         Final last = done(marker);
         assertNotNull(last);
         assertTrue(marker.isFinishing());
@@ -150,9 +148,7 @@ public class AppTest {
     @Test
     public void tiltedEyesTurnTheMaskClockwise() {
         Marker marker = pick(PHOTO);
-        drag(marker.left_eye, 100, 100);
-        drag(marker.right_eye, 200, 110);
-        drag(marker.mouth, 150, 200);
+        place(marker, 100, 100, 200, 110, 150, 200);
         done(marker);
         assertEquals(5.71, Static_Members.rotation, 0.01);
         assertEquals(5.71, marker.mask_img.getRotation(), 0.01);
