@@ -49,7 +49,7 @@ public class Marker extends Activity {
     Bitmap mask;
     TextView text;
     float x, y,dx,dy;
-    float X_iv1,Y_iv1,X_iv2,Y_iv2,X_mouth,Y_mouth;
+    float X_left_eye,Y_left_eye,X_right_eye,Y_right_eye,X_mouth,Y_mouth;
     float diff_eye_to_eye,diff_mouth_to_eye;
     float cntrX,cntrY;
     double rotationAngle;
@@ -336,26 +336,26 @@ public class Marker extends Activity {
         protected Void doInBackground(Void... params) {
 
 
-            X_iv1 = left_eye.getX() + left_eye.getWidth() / 2;
-            Y_iv1 = left_eye.getY() + left_eye.getHeight() / 2;
-            p1=new Point((int)X_iv1,(int)Y_iv1);
-            X_iv2 = right_eye.getX() + right_eye.getWidth() / 2;
-            Y_iv2 = right_eye.getY() + right_eye.getHeight() / 2;
-            p2=new Point((int)X_iv2,(int)Y_iv2);
+            X_left_eye = left_eye.getX() + left_eye.getWidth() / 2;
+            Y_left_eye = left_eye.getY() + left_eye.getHeight() / 2;
+            p1=new Point((int)X_left_eye,(int)Y_left_eye);
+            X_right_eye = right_eye.getX() + right_eye.getWidth() / 2;
+            Y_right_eye = right_eye.getY() + right_eye.getHeight() / 2;
+            p2=new Point((int)X_right_eye,(int)Y_right_eye);
             X_mouth = mouth.getX() + mouth.getWidth() / 2;
             Y_mouth = mouth.getY() + mouth.getHeight() / 2;
-            // Either branch reduces to the larger coordinate, so cntrX is max(X_iv1, X_iv2) and
-            // cntrY is max(Y_iv1, Y_iv2).
-            if(X_iv1>X_iv2)
-                cntrX=X_iv1-X_iv2+X_iv2;
+            // Either branch reduces to the larger coordinate, so cntrX is
+            // max(X_left_eye, X_right_eye) and cntrY is max(Y_left_eye, Y_right_eye).
+            if(X_left_eye>X_right_eye)
+                cntrX=X_left_eye-X_right_eye+X_right_eye;
             else
-                cntrX=X_iv2- X_iv1+X_iv1;
-            if(Y_iv1>Y_iv2)
-                cntrY=Y_iv1-Y_iv2+Y_iv2;
+                cntrX=X_right_eye- X_left_eye+X_left_eye;
+            if(Y_left_eye>Y_right_eye)
+                cntrY=Y_left_eye-Y_right_eye+Y_right_eye;
             else
-                cntrY=Y_iv2-Y_iv1+Y_iv1;
+                cntrY=Y_right_eye-Y_left_eye+Y_left_eye;
             // Distance between the eye centres. Example: (100,200) and (160,200) give 60.
-            diff_eye_to_eye=(float) Math.sqrt(Math.pow((X_iv1-X_iv2),2)+Math.pow(Y_iv1-Y_iv2,2));
+            diff_eye_to_eye=(float) Math.sqrt(Math.pow((X_left_eye-X_right_eye),2)+Math.pow(Y_left_eye-Y_right_eye,2));
             diff_mouth_to_eye=(float) Math.sqrt(Math.pow(cntrX-X_mouth,2)+Math.pow(cntrY-Y_mouth,2));
             // Subtracting 90 makes level eyes give 0. Example: the right eye 10 px lower over 100
             // px gives about 5.71 degrees clockwise.
