@@ -54,7 +54,7 @@ public class Marker extends Activity {
     float cntrX,cntrY;
     double rotationAngle;
     Point p1,p2;
-    LinearLayout ll;
+    LinearLayout mask_layout;
     Dialog dialog;
     Button dialog_ok;
     boolean check=true;
@@ -80,7 +80,7 @@ public class Marker extends Activity {
         right_eye = (ImageView) findViewById(R.id.right_eye);
         mouth = (ImageView) findViewById(R.id.mouth);
         mask_img = (ImageView) findViewById(R.id.imageView4);
-        ll=(LinearLayout)findViewById(R.id.mask);
+        mask_layout=(LinearLayout)findViewById(R.id.mask);
         rl = (RelativeLayout) findViewById(R.id.rl);
         image = new ImageView(this);
         image.setVisibility(View.INVISIBLE);
@@ -382,7 +382,7 @@ public class Marker extends Activity {
 
             // Fills the area around the mask with the mask's pixel at (10,10), so the mask must be
             // at least 11 x 11.
-            ll.setBackgroundColor(mask.getPixel(10,10));
+            mask_layout.setBackgroundColor(mask.getPixel(10,10));
             
             mask_img.setRotation((float)rotationAngle);
             Static_Members.rotation=rotationAngle;
@@ -418,10 +418,10 @@ public class Marker extends Activity {
                 check=false;
             }
             else {
-                // The mask is captured while ll is still visible. Then ll and the markers are
-                // hidden so the second capture holds only the photo.
+                // The mask is captured while mask_layout is still visible. Then mask_layout and
+                // the markers are hidden so the second capture holds only the photo.
                 Static_Members.static_mask = loadBitmapFromView(findViewById(R.id.mask));
-                ll.setVisibility(View.INVISIBLE);
+                mask_layout.setVisibility(View.INVISIBLE);
                 left_eye.setVisibility(View.INVISIBLE);
                 right_eye.setVisibility(View.INVISIBLE);
                 mouth.setVisibility(View.INVISIBLE);
