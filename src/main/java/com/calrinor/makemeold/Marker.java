@@ -57,7 +57,7 @@ public class Marker extends Activity {
     LinearLayout mask_layout;
     Dialog dialog;
     Button dialog_ok;
-    boolean check=true;
+    boolean first_pass=true;
     LinearLayout.LayoutParams layoutParams ;
 
 
@@ -302,9 +302,9 @@ public class Marker extends Activity {
     public void angle(View view)
     {
 
-        // Resetting check makes the task run twice, so the mask is laid out with its new size
+        // Resetting first_pass makes the task run twice, so the mask is laid out with its new size
         // before it is captured.
-        check=true;
+        first_pass=true;
        new gray_mask().execute();
     }
 
@@ -412,10 +412,10 @@ public class Marker extends Activity {
             Static_Members.dari_Y=Static_Members.chasma_Y+Static_Members.height_chasma;
 
             // the first pass runs the layout once more so the mask is measured before capture
-            if(check)
+            if(first_pass)
             {
                 new gray_mask().execute();
-                check=false;
+                first_pass=false;
             }
             else {
                 // The mask is captured while mask_layout is still visible. Then mask_layout and
