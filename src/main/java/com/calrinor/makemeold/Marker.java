@@ -368,7 +368,7 @@ public class Marker extends Activity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if(Build.VERSION.SDK_INT< 16) {
+            if(Build.VERSION.SDK_INT< Build.VERSION_CODES.JELLY_BEAN) {
                 mask_img.setBackgroundDrawable(new BitmapDrawable(getResources(), mask));
             }
             else {
