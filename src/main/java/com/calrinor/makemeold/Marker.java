@@ -74,14 +74,14 @@ public class Marker extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.marker);
-        cropped_image = (ImageView) findViewById(R.id.cropped_image);
+        cropped_image = findViewById(R.id.cropped_image);
         cropped_image.setImageBitmap(Static_Members.static_bmp);
-        left_eye = (ImageView) findViewById(R.id.left_eye);
-        right_eye = (ImageView) findViewById(R.id.right_eye);
-        mouth = (ImageView) findViewById(R.id.mouth);
-        mask_img = (ImageView) findViewById(R.id.imageView4);
-        mask_layout=(LinearLayout)findViewById(R.id.mask);
-        rl = (RelativeLayout) findViewById(R.id.rl);
+        left_eye = findViewById(R.id.left_eye);
+        right_eye = findViewById(R.id.right_eye);
+        mouth = findViewById(R.id.mouth);
+        mask_img = findViewById(R.id.imageView4);
+        mask_layout=findViewById(R.id.mask);
+        rl = findViewById(R.id.rl);
         image = new ImageView(this);
         image.setVisibility(View.INVISIBLE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -102,7 +102,7 @@ public class Marker extends Activity {
         window.setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
         window.setGravity(Gravity.CENTER_HORIZONTAL);
         dialog.setContentView(R.layout.dialog);
-        ImageView okButton = (ImageView) dialog.findViewById(R.id.ok_button);
+        ImageView okButton = dialog.findViewById(R.id.ok_button);
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         requestNewInterstitial();
