@@ -439,7 +439,7 @@ public class Marker extends Activity {
      * (X,Y). Example: a height of 120 gives a radius of 60. As a side effect, all three markers
      * become visible again.
      */
-    public static Bitmap GetBitmapClippedCircle(Bitmap bitmap, float X, float Y,ImageView leye,ImageView reye,ImageView m) {
+    public static Bitmap GetBitmapClippedCircle(Bitmap bitmap, float X, float Y,ImageView leye,ImageView reye,ImageView mouth) {
 
 
             final int width = bitmap.getWidth();
@@ -467,7 +467,7 @@ public class Marker extends Activity {
             canvas.drawBitmap(bitmap, 0, 0, null);
             leye.setVisibility(View.VISIBLE);
             reye.setVisibility(View.VISIBLE);
-            m.setVisibility(View.VISIBLE);
+            mouth.setVisibility(View.VISIBLE);
 
             return outputBitmap;
 
